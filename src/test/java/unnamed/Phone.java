@@ -1,0 +1,149 @@
+package unnamed;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
+
+import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Vector;
+import java.util.function.Supplier;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.List;
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+import org.microemu.app.ui.Message;
+
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+/**
+ * Test helper: starts a MIDlet of the suite in MicroEmulator without a window, as the emulator
+ * starts it from the suite's JAD (its gateway port pointed at a server of the test), and works its
+ * screens the way a user does.
+ */
+final class Phone {
+
+	// the emulator's messages, among them the URLs the MIDlet asks the platform to open
+	static final Vector<String> messages = new Vector<>();
+
+	static {
+		Message.addListener((level, title, text, thrown) -> messages.add(text));
+	}
+
+	static MIDlet midlet;
+
+	/** A gateway on a free local port. */
+	static HttpServer gateway(HttpHandler handler) throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		server.createContext("/", handler);
+		server.start();
+		return server;
+	}
+
+	/** A gateway handler answering these page names, one a line. */
+	static HttpHandler pages(String... names) {
+		return exchange -> {
+			byte[] body = String.join("\n", names).getBytes(UTF_8);
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		};
+	}
+
+	static <T extends MIDlet> T start(Class<T> type, int gatewayPort) throws Exception {
+		Path jad = Files.createTempFile("vibe", ".jad");
+		String text = new String(Files.readAllBytes(Paths.get("vibe.jad")), UTF_8);
+		Files.write(jad, text.replace("gatewayPort: 8205", "gatewayPort: " + gatewayPort).getBytes(UTF_8));
+		Headless.main(new String[] {"--appclassloader", "system", "--impl", "org.microemu.cldc.file.FileSystem",
+				"--propertiesjad", jad.toString(), type.getName()});
+		midlet = waitFor(() -> type.isInstance(MIDletBridge.getCurrentMIDlet()) ? MIDletBridge.getCurrentMIDlet() : null);
+		return type.cast(midlet);
+	}
+
+	/** Waits up to 10 s for a value that is neither null nor false. */
+	static <T> T waitFor(Supplier<T> check) throws InterruptedException {
+		for (int i = 0; i < 500; i++) {
+			T value = check.get();
+			if (value != null && !Boolean.FALSE.equals(value)) {
+				return value;
+			}
+			Thread.sleep(20);
+		}
+		throw new AssertionError("timed out; screen: " + current());
+	}
+
+	static Displayable current() {
+		return Display.getDisplay(midlet).getCurrent();
+	}
+
+	/** Waits for a screen of this type. */
+	static <T extends Displayable> T screen(Class<T> type) throws InterruptedException {
+		return type.cast(waitFor(() -> type.isInstance(current()) ? current() : null));
+	}
+
+	static Vector<String> commands() throws Exception {
+		Method getCommands = Displayable.class.getDeclaredMethod("getCommands");
+		getCommands.setAccessible(true);
+		Vector<String> labels = new Vector<>();
+		for (Object c : (Vector<?>) getCommands.invoke(current())) {
+			labels.add(((Command) c).getLabel());
+		}
+		return labels;
+	}
+
+	/** Chooses a command of the current screen. */
+	static void command(String label) throws Exception {
+		Displayable d = current();
+		Method getCommands = Displayable.class.getDeclaredMethod("getCommands");
+		getCommands.setAccessible(true);
+		for (Object c : (Vector<?>) getCommands.invoke(d)) {
+			if (((Command) c).getLabel().equals(label)) {
+				MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().commandAction((Command) c, d);
+				return;
+			}
+		}
+		throw new AssertionError("no command " + label + " on " + d + ": " + commands());
+	}
+
+	/** Presses the key of a game action (Canvas.FIRE, UP, ...). */
+	static void key(int gameAction) throws Exception {
+		Method getKeyCode = Display.class.getDeclaredMethod("getKeyCode", int.class);
+		getKeyCode.setAccessible(true);
+		keyCode((Integer) getKeyCode.invoke(null, gameAction));
+	}
+
+	static void keyCode(int code) {
+		MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyPressed(code);
+		MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyReleased(code);
+	}
+
+	/** Chooses an item of the current list. */
+	static void select(String item) throws Exception {
+		List list = screen(List.class);
+		for (int i = 0; i < list.size(); i++) {
+			if (list.getString(i).equals(item)) {
+				list.setSelectedIndex(i, true);
+				key(javax.microedition.lcdui.Canvas.FIRE);
+				waitFor(() -> current() != list);
+				return;
+			}
+		}
+		throw new AssertionError("no item " + item + " on " + list.getTitle());
+	}
+
+	static Vector<String> items() throws InterruptedException {
+		List list = screen(List.class);
+		Vector<String> items = new Vector<>();
+		for (int i = 0; i < list.size(); i++) {
+			items.add(list.getString(i));
+		}
+		return items;
+	}
+}
