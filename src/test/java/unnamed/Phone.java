@@ -2,6 +2,7 @@ package unnamed;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
@@ -20,6 +21,7 @@ import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 import org.microemu.app.ui.Message;
 
+import com.fenvivex.vibe.midlet.SeqMidlet;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
@@ -63,7 +65,11 @@ final class Phone {
 		Files.write(jad, text.replace("gatewayPort: 8205", "gatewayPort: " + gatewayPort).getBytes(UTF_8));
 		Headless.main(new String[] {"--appclassloader", "system", "--impl", "org.microemu.cldc.file.FileSystem",
 				"--propertiesjad", jad.toString(), type.getName()});
-		midlet = waitFor(() -> type.isInstance(MIDletBridge.getCurrentMIDlet()) ? MIDletBridge.getCurrentMIDlet() : null);
+		MIDlet previous = midlet;
+		midlet = waitFor(() -> {
+			MIDlet m = MIDletBridge.getCurrentMIDlet();
+			return type.isInstance(m) && m != previous ? m : null;
+		});
 		return type.cast(midlet);
 	}
 
@@ -79,8 +85,9 @@ final class Phone {
 		throw new AssertionError("timed out; screen: " + current());
 	}
 
+	/** The shown screen; null once the MIDlet is destroyed. */
 	static Displayable current() {
-		return Display.getDisplay(midlet).getCurrent();
+		return MIDletBridge.getMIDletContext(midlet) == null ? null : Display.getDisplay(midlet).getCurrent();
 	}
 
 	/** Waits for a screen of this type. */
@@ -88,28 +95,61 @@ final class Phone {
 		return type.cast(waitFor(() -> type.isInstance(current()) ? current() : null));
 	}
 
-	static Vector<String> commands() throws Exception {
+	static Vector<Command> commandList() throws Exception {
 		Method getCommands = Displayable.class.getDeclaredMethod("getCommands");
 		getCommands.setAccessible(true);
-		Vector<String> labels = new Vector<>();
+		Vector<Command> commands = new Vector<>();
 		for (Object c : (Vector<?>) getCommands.invoke(current())) {
-			labels.add(((Command) c).getLabel());
+			commands.add((Command) c);
+		}
+		return commands;
+	}
+
+	static Vector<String> commands() throws Exception {
+		Vector<String> labels = new Vector<>();
+		for (Command c : commandList()) {
+			labels.add(c.getLabel());
 		}
 		return labels;
 	}
 
-	/** Chooses a command of the current screen. */
+	/** Chooses a command of the current screen, once it is shown. */
 	static void command(String label) throws Exception {
-		Displayable d = current();
-		Method getCommands = Displayable.class.getDeclaredMethod("getCommands");
-		getCommands.setAccessible(true);
-		for (Object c : (Vector<?>) getCommands.invoke(d)) {
-			if (((Command) c).getLabel().equals(label)) {
-				MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().commandAction((Command) c, d);
-				return;
+		waitFor(() -> {
+			try {
+				return commands().contains(label);
+			} catch (Exception x) {
+				return false;
 			}
+		});
+		Displayable d = current();
+		Command c = commandList().get(commands().indexOf(label));
+		MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().commandAction(c, d);
+	}
+
+	/** Starts the sequencer with a gateway serving these pages, and waits for its menu. */
+	static SeqMidlet sequencer(String... pages) throws Exception {
+		SeqMidlet sequencer = start(SeqMidlet.class, gateway(pages(pages)).getAddress().getPort());
+		screen(List.class);
+		return sequencer;
+	}
+
+	/** The sequencer's current melody. */
+	static MidiSequence sequence() throws Exception {
+		Field field = SeqMidlet.class.getDeclaredField("sequence");
+		field.setAccessible(true);
+		return (MidiSequence) field.get(midlet);
+	}
+
+	static MidiSequence melody(String name, int tempo, int... notes) {
+		MidiSequence sequence = new MidiSequence(name);
+		sequence.setTempo(tempo);
+		NoteTrack track = new NoteTrack("");
+		for (int i = 0; i < notes.length; i += 3) {
+			track.addNote(notes[i], notes[i + 1], notes[i + 2]);
 		}
-		throw new AssertionError("no command " + label + " on " + d + ": " + commands());
+		sequence.addTrack(track);
+		return sequence;
 	}
 
 	/** Presses the key of a game action (Canvas.FIRE, UP, ...). */
@@ -124,22 +164,19 @@ final class Phone {
 		MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyReleased(code);
 	}
 
-	/** Chooses an item of the current list. */
+	/** Chooses an item of the current list, once it is shown. */
 	static void select(String item) throws Exception {
-		List list = screen(List.class);
-		for (int i = 0; i < list.size(); i++) {
-			if (list.getString(i).equals(item)) {
-				list.setSelectedIndex(i, true);
-				key(javax.microedition.lcdui.Canvas.FIRE);
-				waitFor(() -> current() != list);
-				return;
-			}
-		}
-		throw new AssertionError("no item " + item + " on " + list.getTitle());
+		List list = waitFor(() -> current() instanceof List && items((List) current()).contains(item) ? (List) current() : null);
+		list.setSelectedIndex(items(list).indexOf(item), true);
+		key(javax.microedition.lcdui.Canvas.FIRE);
+		waitFor(() -> current() != list);
 	}
 
 	static Vector<String> items() throws InterruptedException {
-		List list = screen(List.class);
+		return items(screen(List.class));
+	}
+
+	static Vector<String> items(List list) {
 		Vector<String> items = new Vector<>();
 		for (int i = 0; i < list.size(); i++) {
 			items.add(list.getString(i));
