@@ -30,6 +30,7 @@ import com.sun.net.httpserver.HttpServer;
  * starts it from the suite's JAD (its gateway port pointed at a server of the test), and works its
  * screens the way a user does.
  */
+@SuppressWarnings("unchecked")
 final class Phone {
 
 	// the emulator's messages, among them the URLs the MIDlet asks the platform to open
@@ -95,17 +96,19 @@ final class Phone {
 		return type.cast(waitFor(() -> type.isInstance(current()) ? current() : null));
 	}
 
-	static Vector<Command> commandList() throws Exception {
-		Method getCommands = Displayable.class.getDeclaredMethod("getCommands");
-		getCommands.setAccessible(true);
+	static Vector<Command> commandList() {
 		Vector<Command> commands = new Vector<>();
-		for (Object c : (Vector<?>) getCommands.invoke(current())) {
-			commands.add((Command) c);
+		try {
+			Method getCommands = Displayable.class.getDeclaredMethod("getCommands");
+			getCommands.setAccessible(true);
+			commands.addAll((Vector<Command>) getCommands.invoke(current()));
+		} catch (ReflectiveOperationException x) {
+			throw new AssertionError(x);
 		}
 		return commands;
 	}
 
-	static Vector<String> commands() throws Exception {
+	static Vector<String> commands() {
 		Vector<String> labels = new Vector<>();
 		for (Command c : commandList()) {
 			labels.add(c.getLabel());
@@ -115,16 +118,9 @@ final class Phone {
 
 	/** Chooses a command of the current screen, once it is shown. */
 	static void command(String label) throws Exception {
-		waitFor(() -> {
-			try {
-				return commands().contains(label);
-			} catch (Exception x) {
-				return false;
-			}
-		});
+		waitFor(() -> commands().contains(label));
 		Displayable d = current();
-		Command c = commandList().get(commands().indexOf(label));
-		MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().commandAction(c, d);
+		MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().commandAction(commandList().get(commands().indexOf(label)), d);
 	}
 
 	/** Starts the sequencer with a gateway serving these pages, and waits for its menu. */
