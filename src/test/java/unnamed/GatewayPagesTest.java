@@ -17,7 +17,7 @@ public class GatewayPagesTest {
 		Canvas melody = Phone.screen(SequenceCanvas.class);
 		Phone.command("Файл");
 		Phone.select("Страницы студии");
-		assertEquals(Arrays.asList("news.html", "help.html"), Phone.items());
+		Phone.waitFor(() -> Phone.items().equals(Arrays.asList("news.html", "help.html")));
 		return melody;
 	}
 

@@ -57,12 +57,12 @@ public class MelodyTest {
 	@Test
 	public void storedMelodyOpensWithItsNotes() throws Exception {
 		Phone.sequencer();
-		TrialStore.saveSequence(Phone.melody("Вальс", 90, 12, 40, 6));
+		TrialStore.saveSequence(Phone.melody("Waltz", 90, 12, 40, 6));
 		Phone.select("Открыть");
-		assertEquals(Arrays.asList("Вальс"), Phone.items());
+		Phone.waitFor(() -> Phone.items().equals(Arrays.asList("Waltz")));
 		Phone.command("Назад");
 		Phone.select("Открыть");
-		Phone.select("Вальс");
+		Phone.select("Waltz");
 		Phone.screen(SequenceCanvas.class);
 		MidiSequence sequence = Phone.sequence();
 		assertEquals(90, sequence.tempo);

@@ -83,7 +83,7 @@ final class Phone {
 			}
 			Thread.sleep(20);
 		}
-		throw new AssertionError("timed out; screen: " + current());
+		throw new AssertionError("timed out; screen: " + current() + " " + items());
 	}
 
 	/** The shown screen; null once the MIDlet is destroyed. */
@@ -168,8 +168,10 @@ final class Phone {
 		waitFor(() -> current() != list);
 	}
 
-	static Vector<String> items() throws InterruptedException {
-		return items(screen(List.class));
+	/** The items of the shown list, none on another screen. */
+	static Vector<String> items() {
+		Displayable d = current();
+		return d instanceof List ? items((List) d) : new Vector<>();
 	}
 
 	static Vector<String> items(List list) {

@@ -44,9 +44,9 @@ public class PlaybackTest {
 	@Test
 	public void playingErrorIsReportedAndCommandsStay() throws Exception {
 		Phone.sequencer();
-		TrialStore.saveSequence(Phone.melody("Тишина", 0, 0, 60, 6));
+		TrialStore.saveSequence(Phone.melody("Silence", 0, 0, 60, 6));
 		Phone.select("Открыть");
-		Phone.select("Тишина");
+		Phone.select("Silence");
 		Phone.command("Воспр.");
 		Phone.screen(Alert.class);
 		Phone.command("OK");

@@ -19,8 +19,7 @@ public class StartupTest {
 	@Test
 	public void activatesThroughTheGatewayAndOpensTheMenu() throws Exception {
 		Phone.start(SeqMidlet.class, Phone.gateway(Phone.pages("news.html")).getAddress().getPort());
-		Phone.screen(List.class);
-		assertEquals(Arrays.asList("Новая", "Открыть", "Выход"), Phone.items());
+		Phone.waitFor(() -> Phone.items().equals(Arrays.asList("Новая", "Открыть", "Выход")));
 		long[] trial = TrialStore.loadTrial();
 		assertEquals(31536000000L, trial[1]);
 	}
