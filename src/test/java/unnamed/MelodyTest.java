@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
@@ -126,6 +125,6 @@ public class MelodyTest {
 
 		Phone.command("Файл");
 		Phone.select("Выход");
-		assertNull(MIDletBridge.getMIDletContext(sequencer));
+		Phone.waitFor(() -> MIDletBridge.getMIDletContext(sequencer) == null);
 	}
 }

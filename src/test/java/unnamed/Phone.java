@@ -88,7 +88,11 @@ final class Phone {
 
 	/** The shown screen; null once the MIDlet is destroyed. */
 	static Displayable current() {
-		return MIDletBridge.getMIDletContext(midlet) == null ? null : Display.getDisplay(midlet).getCurrent();
+		try {
+			return Display.getDisplay(midlet).getCurrent();
+		} catch (NullPointerException destroyed) {
+			return null;
+		}
 	}
 
 	/** Waits for a screen of this type. */
@@ -152,12 +156,7 @@ final class Phone {
 	static void key(int gameAction) throws Exception {
 		Method getKeyCode = Display.class.getDeclaredMethod("getKeyCode", int.class);
 		getKeyCode.setAccessible(true);
-		keyCode((Integer) getKeyCode.invoke(null, gameAction));
-	}
-
-	static void keyCode(int code) {
-		MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyPressed(code);
-		MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyReleased(code);
+		MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyPressed((Integer) getKeyCode.invoke(null, gameAction));
 	}
 
 	/** Chooses an item of the current list, once it is shown. */

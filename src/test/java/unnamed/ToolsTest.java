@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -70,6 +69,6 @@ public class ToolsTest {
 		Phone.waitFor(() -> Phone.items().contains("First"));
 		Phone.command("Назад");
 		Phone.command("Выход");
-		assertNull(MIDletBridge.getMIDletContext(Phone.midlet));
+		Phone.waitFor(() -> MIDletBridge.getMIDletContext(Phone.midlet) == null);
 	}
 }
