@@ -106,11 +106,18 @@ public final class SequenceCanvas extends Canvas implements CommandListener {
 		this.midlet.applyCommands(this);
 	}
 
-	public void commandAction(Command c, Displayable d)
+	public void commandAction(final Command c, final Displayable d)
 	{
-		this.midlet.handleCommand(c, d);
-		this.midlet.applyCommands(this);
-		this.repaint();
+		// Runs after the screens already queued, so a command menu of the phone is gone and the
+		// midlet finds the monitor current when it records where to return.
+		this.display.callSerially(new Runnable() {
+			public void run()
+			{
+				midlet.handleCommand(c, d);
+				midlet.applyCommands(SequenceCanvas.this);
+				repaint();
+			}
+		});
 	}
 
 	protected void keyPressed(int keyCode)
