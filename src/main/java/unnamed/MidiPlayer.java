@@ -57,6 +57,8 @@ public final class MidiPlayer implements Runnable {
 		this.loop = loop;
 		if (this.mode == 2)
 		{
+			// темп проверяется до запуска потока, чтобы ошибку можно было показать
+			this.tickTime();
 			this.thread = new Thread(this);
 			this.thread.start();
 			return;
@@ -92,17 +94,34 @@ public final class MidiPlayer implements Runnable {
 		return this.thread != null || (p != null && p.getState() == Player.STARTED);
 	}
 
+	// длина тика в милисекундах при 24 тиках на четверть
+	private int tickTime()
+	{
+		return 60000 / (this.sequence.tempo * 24);
+	}
+
 	/**
 	 * Директ-режим: тик за тиком играет ноты, начинающиеся в этот тик
 	 */
 	public void run()
 	{
 		Thread self = Thread.currentThread();
+		try {
+			this.playTicks(self);
+		} finally {
+			if (this.thread == self)
+			{
+				this.thread = null;
+			}
+		}
+	}
+
+	private void playTicks(Thread self)
+	{
 		int tick = this.startTick;
 		while (this.thread == self)
 		{
-			// длина тика в милисекундах при 24 тиках на четверть
-			int tickTime = 60000 / (this.sequence.tempo * 24);
+			int tickTime = this.tickTime();
 			for (int i = 0; i < this.sequence.tracks.size(); i++)
 			{
 				NoteTrack track = this.sequence.getTrack(i);
@@ -133,10 +152,6 @@ public final class MidiPlayer implements Runnable {
 				}
 				tick = this.startTick;
 			}
-		}
-		if (this.thread == self)
-		{
-			this.thread = null;
 		}
 	}
 }
