@@ -83,30 +83,20 @@ public final class MainMenu implements CommandListener {
 		this.display.setCurrent(this.menu);
 	}
 
-	private void showOpenList() throws Exception
+	/**
+	 * Показывает список имен с командой "Назад"
+	 */
+	private List showList(String title, Vector names)
 	{
-		this.stored = TrialStore.loadSequences();
-		this.openList = new List(OPEN, List.IMPLICIT);
-		for (int i = 0; i < this.stored.size(); i++)
+		List list = new List(title, List.IMPLICIT);
+		for (int i = 0; i < names.size(); i++)
 		{
-			this.openList.append(((MidiSequence) this.stored.elementAt(i)).name, null);
+			list.append((String) names.elementAt(i), null);
 		}
-		this.openList.addCommand(backCommand);
-		this.openList.setCommandListener(this);
-		this.display.setCurrent(this.openList);
-	}
-
-	private void showPageList()
-	{
-		Vector pages = this.gateway.getPages();
-		this.pageList = new List(PAGES, List.IMPLICIT);
-		for (int i = 0; i < pages.size(); i++)
-		{
-			this.pageList.append((String) pages.elementAt(i), null);
-		}
-		this.pageList.addCommand(backCommand);
-		this.pageList.setCommandListener(this);
-		this.display.setCurrent(this.pageList);
+		list.addCommand(backCommand);
+		list.setCommandListener(this);
+		this.display.setCurrent(list);
+		return list;
 	}
 
 	public void commandAction(Command c, Displayable d)
@@ -126,7 +116,13 @@ public final class MainMenu implements CommandListener {
 				}
 				else if (OPEN.equals(item))
 				{
-					this.showOpenList();
+					this.stored = TrialStore.loadSequences();
+					Vector names = new Vector();
+					for (int i = 0; i < this.stored.size(); i++)
+					{
+						names.addElement(((MidiSequence) this.stored.elementAt(i)).name);
+					}
+					this.openList = this.showList(OPEN, names);
 				}
 				else if (SAVE.equals(item))
 				{
@@ -135,7 +131,7 @@ public final class MainMenu implements CommandListener {
 				}
 				else if (PAGES.equals(item))
 				{
-					this.showPageList();
+					this.pageList = this.showList(PAGES, this.gateway.getPages());
 				}
 				else if (QUIT.equals(item))
 				{
