@@ -123,6 +123,14 @@ public class MelodyTest {
 		assertEquals(canvas, Phone.screen(SequenceCanvas.class));
 		assertTrue(Phone.commands().contains("Воспр."));
 
+		// the properties, accepted after a pause, return to the melody
+		Phone.command("Свойства мелодии");
+		Phone.screen(Form.class);
+		sequencer.pauseApp();
+		sequencer.startApp();
+		Phone.command("принять");
+		assertEquals(canvas, Phone.screen(SequenceCanvas.class));
+
 		Phone.command("Файл");
 		Phone.select("Выход");
 		Phone.waitFor(() -> MIDletBridge.getMIDletContext(sequencer) == null);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Form;
@@ -22,6 +23,28 @@ public class StartupTest {
 		Phone.waitFor(() -> Phone.items().equals(Arrays.asList("Новая", "Открыть", "Выход")));
 		long[] trial = TrialStore.loadTrial();
 		assertEquals(31536000000L, trial[1]);
+	}
+
+	@Test
+	public void resumesWhileActivating() throws Exception {
+		CountDownLatch answer = new CountDownLatch(1);
+		SeqMidlet sequencer = Phone.start(SeqMidlet.class, Phone.gateway(exchange -> {
+			try {
+				answer.await();
+			} catch (InterruptedException x) {
+			}
+			Phone.pages("news.html").handle(exchange);
+		}).getAddress().getPort());
+		Phone.screen(Form.class);
+		sequencer.pauseApp();
+		sequencer.startApp();
+		// paused again, and the gateway answers before the resume
+		sequencer.pauseApp();
+		answer.countDown();
+		Phone.screen(List.class);
+		sequencer.startApp();
+		Thread.sleep(500);
+		assertTrue(Phone.items().contains("Новая"));
 	}
 
 	@Test

@@ -63,6 +63,9 @@ public class SeqMidlet extends MIDlet implements Runnable {
     // предыдущий отображаемый экран
     private Displayable previous;
     
+    // экран, отображавшийся при сворачивании
+    private Displayable paused;
+    
     // соединение со шлюзом
     private GatewayConnection gateway;
 
@@ -158,6 +161,8 @@ public class SeqMidlet extends MIDlet implements Runnable {
 	    	
 	    	// строит меню и отображает меню
 			this.showMenu(expired);
+			// a pause during activation recorded the loading screen, which the menu replaces
+			this.paused = null;
 		}
 		catch (Throwable x)
 		{
@@ -196,8 +201,8 @@ public class SeqMidlet extends MIDlet implements Runnable {
      */
 	private void showMenu(boolean expired)
 	{
-		// previous is shared by showMenu, showSettings and pauseApp. Whichever ran last decides
-		// where back actions and a resume return.
+		// previous is shared by showMenu and showSettings. Whichever ran last decides where back
+		// actions return.
 		this.previous = this.display.getCurrent();
 		MainMenu menu = new MainMenu(this.display, this, this.gateway, this.sequence, expired, this);
 		// When expired the menu is built but not shown, so whatever screen was current stays on
@@ -223,15 +228,20 @@ public class SeqMidlet extends MIDlet implements Runnable {
      */
     public final void startApp() throws MIDletStateChangeException {
     	
-        // A non-null previous means a resume after pauseApp. The saved screen is restored with
-        // commands matching the stopped player. Otherwise this is the first start.
-        if (this.previous != null)
+        // A non-null paused means a resume after pauseApp. The saved screen is restored with
+        // commands matching the stopped player, once the connecting thread has created it.
+        // With neither a saved screen nor a player this is the first start; with only a player,
+        // activation ended during the pause and its screen stays.
+        if (this.paused != null)
         {	
-    		this.applyCommands(this.previous);
-    		this.display.setCurrent(this.previous);
-    		this.previous = null;
+        	if (this.player != null)
+        	{
+        		this.applyCommands(this.paused);
+        	}
+    		this.display.setCurrent(this.paused);
+    		this.paused = null;
         }
-        else
+        else if (this.player == null)
         {
         	new LoadingGauge("Активация", this.display); //$NON-NLS-1$
     		// Connecting runs on its own thread so startApp returns while the gateway call blocks.
@@ -260,7 +270,7 @@ public class SeqMidlet extends MIDlet implements Runnable {
     	}
     	
     	// запоминает текущий экран
-        this.previous = this.display.getCurrent(); 
+        this.paused = this.display.getCurrent(); 
     }
     
     /**
