@@ -105,9 +105,9 @@ public class Tools extends MIDlet implements CommandListener {
 		try {
 			RecordStore rs = RecordStore.openRecordStore("seqdb1.rms", false); //$NON-NLS-1$
 			int numRecords = rs.getNumRecords();
-			// The list is shown only when the store holds records; otherwise the current screen
-			// stays. Records and list items are appended in the same order, so a list index also
-			// indexes records.
+			// The list is shown even with an empty or missing store, so a .vbm file can still be
+			// imported. Records and list items are appended in the same order, so a list index
+			// also indexes records.
 			if (numRecords > 0) {
 				RecordEnumeration re = rs.enumerateRecords(null, null, false);
 				for (int i = 0; i < numRecords; i++) {
@@ -115,11 +115,11 @@ public class Tools extends MIDlet implements CommandListener {
 					records.addElement(idx);
 					melodyList.append(recordTitle(idx), null);
 				}
-				display.setCurrent(melodyList);
 			}
 			rs.closeRecordStore();
 		} catch (RecordStoreException rse) {
 		}
+		display.setCurrent(melodyList);
 	}
 	private static String recordTitle(byte[] recordData) {
 		try {

@@ -8,6 +8,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 import javax.microedition.lcdui.Form;
+import javax.microedition.rms.RecordStore;
 import javax.sound.midi.MidiSystem;
 import javax.sound.midi.Sequence;
 
@@ -51,6 +52,18 @@ public class ToolsTest {
 		Phone.select("c/");
 		Phone.select(title + ".vbm");
 		Phone.waitFor(() -> Phone.items().size() == 3);
+	}
+
+	@Test
+	public void importsIntoAMissingStore() throws Exception {
+		Files.write(new File(c, "Third.vbm").toPath(), TrialStore.serialize(Phone.melody("Third", 100)));
+		RecordStore.deleteRecordStore("seqdb1.rms");
+		Phone.command("Назад");
+		Phone.command("Начать");
+		Phone.command("Загрузить vbm");
+		Phone.select("c/");
+		Phone.select("Third.vbm");
+		Phone.waitFor(() -> Phone.items().equals(Arrays.asList("Third")));
 	}
 
 	@Test
