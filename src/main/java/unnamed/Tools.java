@@ -174,11 +174,14 @@ public class Tools extends MIDlet implements CommandListener {
 			// Returns null when the file is missing or cannot be opened.
 			FileConnection fc = (FileConnection)Connector.open("file:///" + filename, Connector.READ); //$NON-NLS-1$
 			if (!fc.exists()) {
+				fc.close();
 				return null;
 			}
 			DataInputStream dis = fc.openDataInputStream();
 			byte[] data = new byte[(int)fc.fileSize()];
-			dis.read(data);
+			dis.readFully(data);
+			dis.close();
+			fc.close();
 			return data;
 		} catch (IOException ioe) {
 			return null;
@@ -197,6 +200,7 @@ public class Tools extends MIDlet implements CommandListener {
 			DataOutputStream dos = fc.openDataOutputStream();
 			dos.write(data);
 			dos.close();
+			fc.close();
 		} catch (IOException ioe) {
 		}
 	}
@@ -250,6 +254,7 @@ public class Tools extends MIDlet implements CommandListener {
 							// which does not create it.
 							RecordStore rs = RecordStore.openRecordStore("seqdb1.rms", true); //$NON-NLS-1$
 							rs.addRecord(data, 0, data.length);
+							rs.closeRecordStore();
 						} catch (RecordStoreException rse) {
 						}
 						showMelodyList();
