@@ -433,7 +433,7 @@ public class SeqMidlet extends MIDlet implements Runnable {
 		
 		if (host == null)
 		{
-			host = "localhost"; //$NON-NLS-1$
+			host = "203.0.113.10"; //$NON-NLS-1$
 			port = "8205"; //$NON-NLS-1$
 		}
 		
