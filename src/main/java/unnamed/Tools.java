@@ -76,7 +76,7 @@ public class Tools extends MIDlet implements CommandListener {
 		if (fileBrowser.hasParent()) {
 			// ".." sits at index 0 only when a parent exists. The OK handler relies on this to
 			// treat index 0 as going up.
-			folderEntries.insertElementAt(new String("..") , 0); //$NON-NLS-1$
+			folderEntries.insertElementAt("..", 0); //$NON-NLS-1$
 		}
 		folderList = new List("Открыть...", List.IMPLICIT); //$NON-NLS-1$
 		folderList.setSelectCommand(okCommand);
@@ -111,9 +111,9 @@ public class Tools extends MIDlet implements CommandListener {
 			if (numRecords > 0) {
 				RecordEnumeration re = rs.enumerateRecords(null, null, false);
 				for (int i = 0; i < numRecords; i++) {
-					byte[] idx = re.nextRecord();
-					records.addElement(idx);
-					melodyList.append(recordTitle(idx), null);
+					byte[] record = re.nextRecord();
+					records.addElement(record);
+					melodyList.append(recordTitle(record), null);
 				}
 			}
 			rs.closeRecordStore();
@@ -157,8 +157,7 @@ public class Tools extends MIDlet implements CommandListener {
 			// 0 to 383.
 			int start = seq.startBar * seq.barLength();
 			int end = (seq.endBar + 1) * seq.barLength() - 1;
-			byte[] data = new VbmConverter(seq).convert(start, end, false);
-			return data;
+			return new VbmConverter(seq).convert(start, end, false);
 		} catch (Throwable t) {
 			throw sneakyThrow(t);
 		}
@@ -248,7 +247,7 @@ public class Tools extends MIDlet implements CommandListener {
 						fileBrowser.enter((String)folderEntries.elementAt(folderList.getSelectedIndex()));
 						showFolderList();
 					} else if (mode == 2 && ((String)folderEntries.elementAt(folderList.getSelectedIndex())).endsWith(".vbm")) { //$NON-NLS-1$
-						byte[] data = readFile(fileBrowser.getPath() + (String)folderEntries.elementAt(folderList.getSelectedIndex()));
+						byte[] data = readFile(fileBrowser.getPath() + folderEntries.elementAt(folderList.getSelectedIndex()));
 						try {
 							// The store is created if absent, unlike the open in showMelodyList,
 							// which does not create it.
