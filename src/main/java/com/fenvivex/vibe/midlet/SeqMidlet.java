@@ -86,8 +86,7 @@ public class SeqMidlet extends MIDlet implements Runnable {
     	
     	// The default name is numbered from the count of stored sequences, so with 3 stored the
     	// new one is "Midi 4".
-    	int i = TrialStore.sequenceCount();
-    	this.sequence = new MidiSequence("Midi "+(i+1)); //$NON-NLS-1$
+    	this.sequence = new MidiSequence("Midi "+(TrialStore.sequenceCount()+1)); //$NON-NLS-1$
 		NoteTrack track = new NoteTrack(""); //$NON-NLS-1$
 		// Channel index 9 is zero-based, that is MIDI channel 10, the General MIDI percussion
 		// channel.
@@ -180,13 +179,13 @@ public class SeqMidlet extends MIDlet implements Runnable {
 	        // Sizes are whole kilobytes, so a 1500-byte sequence shows as 1k. gc runs first so the
 	        // heap figure leaves out reclaimable garbage. Any failure leaves the screen as it was.
 	        int sequenceSize = TrialStore.serialize(this.sequence).length / 1024;
-	        int totalMemory = TrialStore.freeSpace();
+	        int freeSpace = TrialStore.freeSpace();
 	        Runtime.getRuntime().gc();
 	        long freeMemory = Runtime.getRuntime().freeMemory() / 1024; 
 	        Alert alert = new Alert("Память", //$NON-NLS-1$
 	        "Размер текущей мелодии: "+sequenceSize+"k.\n"+ //$NON-NLS-1$ //$NON-NLS-2$
-	        "\nСвободно памяти телефона: "+totalMemory+"k.\n"+ //$NON-NLS-1$ //$NON-NLS-2$
-	        "\nСвободно heap-памяти: "+(freeMemory)+"k", //$NON-NLS-1$ //$NON-NLS-2$
+	        "\nСвободно памяти телефона: "+freeSpace+"k.\n"+ //$NON-NLS-1$ //$NON-NLS-2$
+	        "\nСвободно heap-памяти: "+freeMemory+"k", //$NON-NLS-1$ //$NON-NLS-2$
 	        null, null);
 	        alert.setTimeout(Alert.FOREVER);
 	        // Passing the current screen makes dismissing the alert return to it.
