@@ -25,7 +25,7 @@ import javax.microedition.rms.RecordStoreException;
  */
 public class Tools extends MIDlet implements CommandListener {
 	private Display display;
-	private FS fileBrowser;
+	private FileBrowser fileBrowser;
 	private Vector records;
 
 	private Form startForm;
@@ -59,7 +59,7 @@ public class Tools extends MIDlet implements CommandListener {
 	//========== INIT CODE =========
 	public void startApp() {
 		display = Display.getDisplay(this);
-		fileBrowser = new FS();
+		fileBrowser = new FileBrowser();
 		showStartForm();
 	}
 	private void showStartForm() {
@@ -227,13 +227,13 @@ public class Tools extends MIDlet implements CommandListener {
 			if (c == saveCommand) {
 				if (mode == 0) {
 					// selectedIndex was captured when the folder list opened because the melody
-					// list is rebuilt afterwards. After saving, browsing restarts with a fresh FS.
+					// list is rebuilt afterwards. After saving, browsing restarts with a fresh FileBrowser.
 					writeFile(convertToMidi((byte[])records.elementAt(selectedIndex)), fileBrowser.getPath() + fileName(recordTitle((byte[])records.elementAt(selectedIndex))) + ".mid"); //$NON-NLS-1$
-					fileBrowser = new FS();
+					fileBrowser = new FileBrowser();
 					showMelodyList();
 				} else if (mode == 1) {
 					writeFile((byte[])records.elementAt(selectedIndex), fileBrowser.getPath() + fileName(recordTitle((byte[])records.elementAt(selectedIndex))) + ".vbm"); //$NON-NLS-1$
-					fileBrowser = new FS();
+					fileBrowser = new FileBrowser();
 					showMelodyList();
 				}
 			} else if (c == okCommand) {

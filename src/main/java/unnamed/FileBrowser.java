@@ -11,7 +11,7 @@ import javax.microedition.io.file.FileSystemRegistry;
 /**
  * Обзор папок телефона (JSR-75): путь от корня, например "c/music/"
  */
-public final class FS {
+public final class FileBrowser {
 
 	// "" - список корней
 	private String path = ""; //$NON-NLS-1$
