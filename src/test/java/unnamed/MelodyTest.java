@@ -119,6 +119,7 @@ public class MelodyTest {
 
 		sequencer.pauseApp();
 		Phone.command("Файл");
+		Phone.screen(List.class);
 		sequencer.startApp();
 		assertEquals(canvas, Phone.screen(SequenceCanvas.class));
 		assertTrue(Phone.commands().contains("Воспр."));
